@@ -28,6 +28,8 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.web.servlet.DispatcherServlet;
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurationSupport;
+import org.zalando.problem.ProblemModule;
+import org.zalando.problem.violations.ConstraintViolationProblemModule;
 
 @Configuration
 @ConditionalOnClass({Servlet.class, DispatcherServlet.class})
@@ -44,6 +46,19 @@ public class ExceptionAutoConfiguration {
     ExceptionAdvice exceptionAdvice() {
         log.debug("HDF-WF 异常处理不包含SecurityAdviceTrait!");
         return new ExceptionAdvice();
+    }
+
+    /**
+     * Jackson modules that write Problem bodies as problem documents.
+     */
+    @Bean
+    public ProblemModule problemModule() {
+        return new ProblemModule();
+    }
+
+    @Bean
+    public ConstraintViolationProblemModule constraintViolationProblemModule() {
+        return new ConstraintViolationProblemModule();
     }
 
     @Bean

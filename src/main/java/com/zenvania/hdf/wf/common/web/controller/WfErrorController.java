@@ -67,7 +67,10 @@ public class WfErrorController extends BasicErrorController {
         if (throwable instanceof Exception) {
             // An error dispatch has no handler method, so handler is null. resolveException only
             // accepts Exception, so an Error goes straight to handleThrowable.
-            return resolver.resolveException(request, response, null, (Exception) throwable);
+            // The resolver writes the problem itself and answers with an empty view; null keeps the
+            // error page from being rendered over the written answer.
+            ModelAndView modelAndView = resolver.resolveException(request, response, null, (Exception) throwable);
+            return modelAndView == null || modelAndView.isEmpty() ? null : modelAndView;
         } else {
             return exceptionAdvice.handleThrowable(throwable, webRequest);
         }
