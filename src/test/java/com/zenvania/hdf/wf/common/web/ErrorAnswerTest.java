@@ -6,6 +6,7 @@ import com.zenvania.hdf.wf.common.web.exception.SecurityExceptionAdvice;
 import com.zenvania.hdf.wf.example.ExampleApplication;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.AutoConfigurations;
 import org.springframework.boot.autoconfigure.web.servlet.DispatcherServletAutoConfiguration;
@@ -15,6 +16,8 @@ import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMock
 import org.springframework.boot.test.context.FilteredClassLoader;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.context.runner.WebApplicationContextRunner;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
@@ -37,6 +40,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 @SpringBootTest(classes = ExampleApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
+@ExtendWith(OutputCaptureExtension.class)
 class ErrorAnswerTest {
     @Autowired
     private MockMvc mvc;
@@ -85,11 +89,12 @@ class ErrorAnswerTest {
     }
 
     @Test
-    void errorControllerAnswersByAcceptedType() {
+    void errorControllerAnswersByAcceptedType(CapturedOutput output) {
         HttpHeaders json = new HttpHeaders();
         json.set(HttpHeaders.ACCEPT, MediaType.APPLICATION_JSON_VALUE);
         ResponseEntity<String> problem = rest.exchange("/nowhere", HttpMethod.GET, new HttpEntity<>(json), String.class);
         assertThat(problem.getBody()).contains("\"errorBody\":{", "\"status\":404", "\"path\":\"/nowhere\"", "\"helpMsg\":\"");
+        assertThat(output.getOut()).doesNotContain("Cannot render error page");
 
         HttpHeaders html = new HttpHeaders();
         html.set(HttpHeaders.ACCEPT, MediaType.TEXT_HTML_VALUE);
