@@ -20,6 +20,7 @@ import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.web.client.HttpClientErrorException;
 
+import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
@@ -68,10 +69,14 @@ class DlpDecryptTest {
     @Test
     void decryptedFileComesBackThroughTheService() throws Exception {
         byte[] text = "第一行\nsecond line\nthird line\n".getBytes(StandardCharsets.UTF_8);
-        MockMultipartFile file = new MockMultipartFile("file", "report.txt", "text/plain", text);
+        String name = "report" + System.nanoTime();
+        MockMultipartFile file = new MockMultipartFile("file", name + ".txt", "text/plain", text);
 
         mvc.perform(multipart("/decrypt").file(file)).andExpect(status().isOk()).andExpect(content().bytes(text));
+        mvc.perform(multipart("/decrypt").file(new MockMultipartFile("file", "ab", "text/plain", text)))
+                .andExpect(status().isOk()).andExpect(content().bytes(text));
         assertThatThrownBy(() -> IntekeyUtils.DecryptFile(url, "example", "wrong-secret", file))
                 .isInstanceOf(HttpClientErrorException.Forbidden.class);
+        assertThat(new File(System.getProperty("java.io.tmpdir")).list((dir, each) -> each.startsWith(name))).isEmpty();
     }
 }

@@ -59,6 +59,7 @@ class WebArgumentsTest {
     void pageArgumentsOutsideTheRulesAreRefused() throws Exception {
         mvc.perform(get("/orders?size=1000")).andExpect(status().isOk());
         mvc.perform(get("/orders?size=1001")).andExpect(status().isInternalServerError());
+        mvc.perform(get("/orders?sort=name desc")).andExpect(status().isInternalServerError());
         mvc.perform(get("/orders/compare")).andExpect(status().isInternalServerError());
     }
 

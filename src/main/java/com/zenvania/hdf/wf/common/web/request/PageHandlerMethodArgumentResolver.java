@@ -9,6 +9,7 @@ import com.stdp.hdf.wf.common.core.prop.WfProperties;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.springframework.core.MethodParameter;
 import org.springframework.util.StringUtils;
@@ -21,6 +22,11 @@ import org.springframework.web.method.support.ModelAndViewContainer;
  * Resolver for {@link Page} argument.
  **/
 public class PageHandlerMethodArgumentResolver implements HandlerMethodArgumentResolver {
+
+    /**
+     * Sort items are concatenated into ORDER BY, so only column names are taken.
+     */
+    private static final Pattern SORT_COLUMN_PATTERN = Pattern.compile("[A-Za-z0-9_.]+");
 
     private final WfProperties.Page pageProperties;
 
@@ -97,6 +103,9 @@ public class PageHandlerMethodArgumentResolver implements HandlerMethodArgumentR
             } else {
                 orderItem.setAsc(true);
                 orderItem.setColumn(sort);
+            }
+            if (!SORT_COLUMN_PATTERN.matcher(orderItem.getColumn()).matches()) {
+                throw new IllegalArgumentException("Sort column " + orderItem.getColumn() + " not allowed.");
             }
 
             orderItems.add(orderItem);

@@ -4,6 +4,8 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -58,7 +60,13 @@ public class IntekeyUtils {
         form.add("file", fileSystemResource);
         form.add("filename", multipartFile.getOriginalFilename());
         HttpEntity<MultiValueMap<String, Object>> requestEntity = new HttpEntity<>(form, headers);
-        ResponseEntity<byte[]> responseEntity = restTemplate.exchange(url, HttpMethod.POST, requestEntity, byte[].class);
+        ResponseEntity<byte[]> responseEntity;
+        try {
+            responseEntity = restTemplate.exchange(url, HttpMethod.POST, requestEntity, byte[].class);
+        } finally {
+            //请求结束后删除临时文件
+            file.delete();
+        }
 
         //将 responseEntity 返回的 byte 数组转化为 输入流
         byte[] body = responseEntity.getBody();
@@ -75,14 +83,14 @@ public class IntekeyUtils {
         try {
             String originalFilename = new File(multipartFile.getOriginalFilename()).getName();
             int index = originalFilename.lastIndexOf(".");
+            String prefix = index < 0 ? originalFilename : originalFilename.substring(0, index);
+            String suffix = index < 0 ? null : originalFilename.substring(index + 1);
 
-            file = File.createTempFile(originalFilename.substring(0,index), originalFilename.substring(index + 1));
+            file = Files.createTempFile(prefix, suffix).toFile();
             file.delete();
             multipartFile.transferTo(file);
-            //deleteOnExit 表示 jvm 退出时，自动删除该临时文件。
-            file.deleteOnExit();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
         return file;
     }
