@@ -62,7 +62,7 @@ public class ExceptionAdvice implements GeneralAdviceTrait,
                     .withStatus(problem.getStatus())
                     .withTitle(problem.getTitle())
                     .withDetail(problem.getDetail())
-                    .withInstance(URI.create(((HttpServletRequest) request.getNativeRequest(HttpServletRequest.class)).getRequestURI()));
+                    .withInstance(URI.create(request.getNativeRequest(HttpServletRequest.class).getRequestURI()));
             if (problem instanceof ConstraintViolationProblem) {
                 List<Violation> violations = ((ConstraintViolationProblem) problem).getViolations();
                 // The violations keep their field-level details, while the title and detail become
@@ -117,7 +117,7 @@ public class ExceptionAdvice implements GeneralAdviceTrait,
             if (HttpStatus.INTERNAL_SERVER_ERROR == status) {
                 builder.withDetail("系统内部异常！");
                 Throwable throwable =
-                        (Throwable) ((HttpServletRequest) request.getNativeRequest(HttpServletRequest.class)).getAttribute("javax.servlet.error.exception");
+                        (Throwable) request.getNativeRequest(HttpServletRequest.class).getAttribute("javax.servlet.error.exception");
                 if (throwable instanceof BaseException) {
                     errorCode = ((BaseException) throwable).getCode();
                     builder.withDetail(throwable.getMessage());
@@ -172,7 +172,7 @@ public class ExceptionAdvice implements GeneralAdviceTrait,
                 .withStatus(defaultConstraintViolationStatus())
                 .withTitle("请求参数异常！")
                 .withDetail(ex.getMessage())
-                .withInstance(URI.create(((HttpServletRequest) request.getNativeRequest(HttpServletRequest.class)).getRequestURI()))
+                .withInstance(URI.create(request.getNativeRequest(HttpServletRequest.class).getRequestURI()))
                 .build();
         return create(ex, problem, request);
     }
@@ -185,7 +185,7 @@ public class ExceptionAdvice implements GeneralAdviceTrait,
                 .withTitle("无响应数据！")
                 .withDetail("无响应数据！")
                 .withStatus(Status.NOT_FOUND)
-                .withInstance(URI.create(((HttpServletRequest) request.getNativeRequest(HttpServletRequest.class)).getRequestURI()))
+                .withInstance(URI.create(request.getNativeRequest(HttpServletRequest.class).getRequestURI()))
                 .build();
         return create(ex, problem, request);
     }

@@ -9,8 +9,6 @@ import java.util.Iterator;
 
 import javax.servlet.FilterChain;
 import javax.servlet.ServletException;
-import javax.servlet.ServletRequest;
-import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -45,7 +43,7 @@ public class LoggingFilter extends
 
         request = printRequestLog(request);
 
-        filterChain.doFilter(request, (ServletResponse) response);
+        filterChain.doFilter(request, response);
 
         printResponseLog(response);
     }
@@ -82,7 +80,7 @@ public class LoggingFilter extends
 
         if (!this.isMultipart(request) && !this.isBinaryContent(request)) {
             request = new RequestWrapper(request);
-            msg.append("; payload = ").append(((RequestWrapper) request).getRequestBodyString((ServletRequest) request));
+            msg.append("; payload = ").append(((RequestWrapper) request).getRequestBodyString(request));
         }
         log.info(msg.toString());
         return request;
