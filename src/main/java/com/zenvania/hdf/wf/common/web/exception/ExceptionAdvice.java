@@ -9,6 +9,7 @@ import java.util.Optional;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
+import javax.servlet.RequestDispatcher;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.lang3.StringUtils;
@@ -75,13 +76,9 @@ public class ExceptionAdvice implements GeneralAdviceTrait,
                 StackTraceElement[] stackTraceElements = null;
 
                 if (problem instanceof ConstraintViolationProblem) {
-                    ConstraintViolationProblem constraintViolationProblem = (ConstraintViolationProblem) problem;
-
-                    stackTraceElements = constraintViolationProblem.getStackTrace();
+                    stackTraceElements = ((ConstraintViolationProblem) problem).getStackTrace();
                 } else if (problem instanceof DefaultProblem) {
-                    DefaultProblem defaultProblem = (DefaultProblem) problem;
-
-                    stackTraceElements = defaultProblem.getStackTrace();
+                    stackTraceElements = ((DefaultProblem) problem).getStackTrace();
                 }
 
                 if (stackTraceElements != null) {
@@ -99,9 +96,7 @@ public class ExceptionAdvice implements GeneralAdviceTrait,
                         sb.append(newLine);
                     }
                     try {
-                        String stackTraceText = sb.toString();
-
-                        builder.with("stackTrace", stackTraceText);
+                        builder.with("stackTrace", sb.toString());
                     } catch (Exception e) {
                         log.error(e.getMessage(), e);
                     }
@@ -117,7 +112,7 @@ public class ExceptionAdvice implements GeneralAdviceTrait,
             if (HttpStatus.INTERNAL_SERVER_ERROR == status) {
                 builder.withDetail("系统内部异常！");
                 Throwable throwable =
-                        (Throwable) request.getNativeRequest(HttpServletRequest.class).getAttribute("javax.servlet.error.exception");
+                        (Throwable) request.getNativeRequest(HttpServletRequest.class).getAttribute(RequestDispatcher.ERROR_EXCEPTION);
                 if (throwable instanceof BaseException) {
                     errorCode = ((BaseException) throwable).getCode();
                     builder.withDetail(throwable.getMessage());

@@ -52,8 +52,7 @@ public class IntekeyUtils {
 
         RestTemplate restTemplate = new RestTemplate();
         HttpHeaders headers = new HttpHeaders();
-        MediaType type = MediaType.parseMediaType("multipart/form-data");
-        headers.setContentType(type);
+        headers.setContentType(MediaType.MULTIPART_FORM_DATA);
         FileSystemResource fileSystemResource = new FileSystemResource(file);
 
         MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
@@ -69,9 +68,7 @@ public class IntekeyUtils {
         }
 
         //将 responseEntity 返回的 byte 数组转化为 输入流
-        byte[] body = responseEntity.getBody();
-        InputStream inputStream = new ByteArrayInputStream(body);
-        return inputStream;
+        return new ByteArrayInputStream(responseEntity.getBody());
     }
 
     /**
