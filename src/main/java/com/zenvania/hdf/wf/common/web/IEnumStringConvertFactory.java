@@ -16,10 +16,10 @@ import org.springframework.core.convert.converter.ConverterFactory;
  * 枚举值转化工厂类
  */
 public class IEnumStringConvertFactory implements ConverterFactory<String, IEnum> {
+    private static final Logger log = LoggerFactory.getLogger(IEnumStringConvertFactory.class);
     /**
      * Cache of one converter per target enum class, filled lazily by getConverter.
      */
-    private static final Logger log = LoggerFactory.getLogger(IEnumStringConvertFactory.class);
     private final Map<Class, Converter> converterMap = new ConcurrentHashMap<>(128);
 
     public IEnumStringConvertFactory() {
